@@ -63,7 +63,13 @@ public class EditorActivityTest {
 	public void setUp() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestMediaProvider.setUp();
-		editor = openOnPhoto();
+		File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap photo = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(PHOTO_COLOR);
+		try (OutputStream out = new FileOutputStream(photoFile)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		editor = open(photoFile.getPath());
 		photoEditor = (MyPhotoEditor) editor.findViewById(R.id.photo_editor);
 		flipper = (ViewFlipper) editor.findViewById(R.id.editor_viewflipper);
 		centreX = photoEditor.getWidth() / 2f;
@@ -71,23 +77,13 @@ public class EditorActivityTest {
 		photoToView = Math.min(photoEditor.getWidth() / (float) WIDTH, photoEditor.getHeight() / (float) HEIGHT);
 	}
 
-	static EditorActivity openOnPhoto() throws IOException {
-		File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		Bitmap photo = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(PHOTO_COLOR);
-		try (OutputStream out = new FileOutputStream(photoFile)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		return open(photoFile.getPath());
-	}
-
-	static EditorActivity open(String imagePath) {
+	private static EditorActivity open(String imagePath) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
 				.putExtra(MainActivity.IMAGE_PATH_KEY, imagePath);
 		return Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
 	}
 
-	static boolean near(int color, int expected) {
+	private static boolean near(int color, int expected) {
 		return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
 				+ Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
 	}
