@@ -110,7 +110,6 @@ public class EditorActivity extends Activity implements OnClickListener{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void addButtons() {
 		LinearLayout addImageButtonsLayout = (LinearLayout) findViewById(R.id.add_image_layout); 
-		String packName;
 		Resources resources = getResources();
 		try {
 			imagePacks = getAssets().list(IMAGE_PACKS_DIR);
@@ -127,10 +126,8 @@ public class EditorActivity extends Activity implements OnClickListener{
 					(int)(getResources().getDimension(R.dimen.editor_btn_side)),
 					(int)(getResources().getDimension(R.dimen.editor_btn_side)));
 			for (int i = 0; i < imagePacks.length; i++) {
-				// Final copy for the click listener, since packName is reassigned on every round.
-				final String packName1 = imagePacks[i];
+				final String packName = imagePacks[i];
 				StateListDrawable  buttonDrawable = new StateListDrawable();
-				packName = imagePacks[i];
 				// getIdentifier returns 0 for a missing resource; the pressed image is optional
 				// and is named after the pack plus "_press".
 				int drawablePressedID = resources.getIdentifier(packName + BUTTONS_PRESSED_SUFFIX, "drawable", getPackageName());
@@ -160,9 +157,9 @@ public class EditorActivity extends Activity implements OnClickListener{
 						public void onClick(View v) {
 							Intent intent = new Intent(EditorActivity.this, GridActivity.class);
 							intent.putExtra(PACK_FOLDER_KEY, 
-									IMAGE_PACKS_DIR + File.separator + packName1);
+									IMAGE_PACKS_DIR + File.separator + packName);
 							Log.d("IMGS", "PACK_FOLDER_KEY=" + PACK_FOLDER_KEY + 
-									" IMAGE_PACKS_DIR=" + File.separator + packName1 + 
+									" IMAGE_PACKS_DIR=" + File.separator + packName + 
 									" SELECT_IMAGE_FROM_ASSETS_REQUEST_CODE=" + SELECT_IMAGE_FROM_ASSETS_REQUEST_CODE);
 							startActivityForResult(intent, SELECT_IMAGE_FROM_ASSETS_REQUEST_CODE);
 						}
