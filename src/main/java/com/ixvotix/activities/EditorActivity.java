@@ -319,19 +319,19 @@ public class EditorActivity extends Activity implements OnClickListener{
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECT_IMAGE_FROM_ASSETS_REQUEST_CODE:
-				String result = data.getStringExtra(GridActivity.IMAGE_PATH_KEY);
-				if (isResultOk(result)) {
+				String assetPath = data.getStringExtra(GridActivity.IMAGE_PATH_KEY);
+				if (isResultOk(assetPath)) {
 					// Switches to the confirm/cancel row so the new layer can be placed and then
 					// kept or dropped.
 					viewflipper.setDisplayedChild(BUTTONS_CONFIRM_CANCEL_ID);
-					myPhotoEditor.addLayerFromAsset(result);					
+					myPhotoEditor.addLayerFromAsset(assetPath);					
 				}
 				break;
 			case ADD_TEXT_REQUEST_CODE:
-				String result2 = data.getStringExtra(AddTextActivity.TEXT_KEY);
-				if (isResultOk(result2)) {
+				String text = data.getStringExtra(AddTextActivity.TEXT_KEY);
+				if (isResultOk(text)) {
 					viewflipper.setDisplayedChild(BUTTONS_CONFIRM_CANCEL_ID);
-					myPhotoEditor.addTextLayer(result2);					
+					myPhotoEditor.addTextLayer(text);					
 				}
 				break;
 			default:
