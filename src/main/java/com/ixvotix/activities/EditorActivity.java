@@ -147,7 +147,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 					buttonDrawable.addState(StateSet.WILD_CARD, drawableNormal);
 					Button addImageButton = new Button(this);
 					// setBackground exists from API 16; older devices need the deprecated setter.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						addImageButton.setBackground(buttonDrawable);
 					} else {
 						addImageButton.setBackgroundDrawable(buttonDrawable);
