@@ -33,7 +33,7 @@ public class AddTextActivity extends Activity {
 	    setContentView(R.layout.activity_add_text);
 	    TypefaceTools.initialize(this);
 	    PublishTools.setupAdHolder(this);
-	    final EditText editText = (EditText)findViewById(R.id.add_text_edittext); 
+	    final EditText editText = findViewById(R.id.add_text_edittext); 
 	    View addTextButton = findViewById(R.id.add_text_button);
 	    addTextButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -79,7 +79,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.activity_editor);
 		PublishTools.setupAdHolder(this);
 
-		myPhotoEditor = (MyPhotoEditor) findViewById(R.id.photo_editor);
+		myPhotoEditor = findViewById(R.id.photo_editor);
 		String imagePath = getIntent().getStringExtra(MainActivity.IMAGE_PATH_KEY);
 		if (imagePath == null) {
 			Toast.makeText(this, R.string.something_went_wrong_sorry_message, Toast.LENGTH_SHORT).show();
@@ -87,7 +87,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 		} else {
 			myPhotoEditor.setImagePath(imagePath);
 			
-			viewflipper = (ViewFlipper) findViewById(R.id.editor_viewflipper);
+			viewflipper = findViewById(R.id.editor_viewflipper);
 			Animation slideInLeft = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 			viewflipper.setInAnimation(slideInLeft);
 			Animation slideOutRight = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
@@ -109,7 +109,7 @@ public class EditorActivity extends Activity implements OnClickListener{
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void addButtons() {
-		LinearLayout addImageButtonsLayout = (LinearLayout) findViewById(R.id.add_image_layout); 
+		LinearLayout addImageButtonsLayout = findViewById(R.id.add_image_layout); 
 		Resources resources = getResources();
 		try {
 			imagePacks = getAssets().list(IMAGE_PACKS_DIR);

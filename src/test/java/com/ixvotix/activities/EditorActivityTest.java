@@ -70,8 +70,8 @@ public class EditorActivityTest {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		editor = open(photoFile.getPath());
-		photoEditor = (MyPhotoEditor) editor.findViewById(R.id.photo_editor);
-		flipper = (ViewFlipper) editor.findViewById(R.id.editor_viewflipper);
+		photoEditor = editor.findViewById(R.id.photo_editor);
+		flipper = editor.findViewById(R.id.editor_viewflipper);
 		centreX = photoEditor.getWidth() / 2f;
 		centreY = photoEditor.getHeight() / 2f;
 		photoToView = Math.min(photoEditor.getWidth() / (float) WIDTH, photoEditor.getHeight() / (float) HEIGHT);
@@ -131,7 +131,7 @@ public class EditorActivityTest {
 		click(R.id.editor_button_add_text);
 		Intent addTextIntent = shadowOf(editor).getNextStartedActivity();
 		AddTextActivity addText = Robolectric.buildActivity(AddTextActivity.class, addTextIntent).setup().get();
-		EditText editText = (EditText) addText.findViewById(R.id.add_text_edittext);
+		EditText editText = addText.findViewById(R.id.add_text_edittext);
 		assertEquals(TypefaceTools.TYPEFACE, editText.getTypeface());
 		addText.findViewById(R.id.add_text_button).performClick();
 		assertEquals(addText.getString(R.string.text_can_t_be_empty_message), ShadowToast.getTextOfLatestToast());
@@ -250,7 +250,7 @@ public class EditorActivityTest {
 	public void packButtonOpensItsGridAndTheChosenPictureIsPlaced() {
 		click(R.id.editor_button_add_image);
 		assertEquals(2, flipper.getDisplayedChild());
-		ViewGroup packs = (ViewGroup) editor.findViewById(R.id.add_image_layout);
+		ViewGroup packs = editor.findViewById(R.id.add_image_layout);
 		assertEquals(2, packs.getChildCount());
 		editor.onBackPressed();
 		assertEquals(0, flipper.getDisplayedChild());
@@ -261,7 +261,7 @@ public class EditorActivityTest {
 		assertEquals("imagePackIcons" + File.separator + "two", gridIntent.getStringExtra(EditorActivity.PACK_FOLDER_KEY));
 
 		GridActivity grid = Robolectric.buildActivity(GridActivity.class, gridIntent).setup().get();
-		GridView gridView = (GridView) grid.findViewById(R.id.grid_images_view);
+		GridView gridView = grid.findViewById(R.id.grid_images_view);
 		assertEquals(2, gridView.getAdapter().getCount());
 		assertNotNull(((ImageView) gridView.getAdapter().getView(0, null, gridView)).getDrawable());
 		gridView.performItemClick(null, 1, 1);
